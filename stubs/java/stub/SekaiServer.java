@@ -31,6 +31,7 @@ public class SekaiServer implements Runnable {
 	public static final int KNIFE_LENGTH = 256;
 
 	private final ServerSocket m_socket;
+	private final Thread m_thread;
 	private final Random m_random = new Random();
 	private final int m_nRows;
 	private final Map<String, User> m_users = new HashMap<String, User>();
@@ -66,9 +67,9 @@ public class SekaiServer implements Runnable {
 		m_socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		m_nRows = rows;
 		newBarrel(1);
-		Thread t = new Thread(this, "SekaiServer");
-		t.setDaemon(true);
-		t.start();
+		m_thread = new Thread(this, "SekaiServer");
+		m_thread.setDaemon(true);
+		m_thread.start();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -94,8 +95,10 @@ public class SekaiServer implements Runnable {
 		m_barrel.hit = hole;
 	}
 
+	/** Stops listening; the port is free when this returns. */
 	public void close() throws Exception {
 		m_socket.close();
+		m_thread.join();
 	}
 
 	public void run() {
