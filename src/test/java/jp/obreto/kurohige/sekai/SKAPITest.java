@@ -128,6 +128,9 @@ public class SKAPITest {
 		assertEquals("1", result(ome));
 		assertEquals("3", ome.get(SKAPI.KEY_OME));
 		assertEquals("0", result(SKAPI.getOme(taru + 1)));
+		// the next hit ends the blessing time of this champion
+		SKAPI.stab(taru + 1, m_server.hitHole(), new SKKnife("f-" + key), key);
+		assertEquals("-3", result(SKAPI.setOme(1, taru, regist())));
 	}
 
 	@Test

@@ -13,11 +13,9 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.media.SoundPool;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.google.ads.AdView;
@@ -26,21 +24,17 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.adlantis.android.AdlantisView;
 import jp.obreto.kurohige.dodge.Host;
-import jp.obreto.kurohige.dodge.KurohigeDodge;
 
-import org.RalveDex.lib.RalveDexActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -395,9 +389,8 @@ public class SKGameActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertTrue(Host.loopUntil(() -> m_sekai.m_holes[no].isCommented, this::frame));
 		tapHole(no);
-		AlertDialog dialog = null;
 		assertTrue(Host.loopUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, null));
-		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Author", shadowOf(dialog).getTitle().toString());
 		assertEquals("Hello barrel", shadowOf(dialog).getMessage().toString());
 		// the king and the champions stand on top of the barrel
