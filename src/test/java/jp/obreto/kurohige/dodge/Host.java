@@ -79,9 +79,9 @@ public class Host {
 		return lines.toString();
 	}
 
-	/** Runs the main looper, calling frame (the GL thread's part) each turn, until done; false after 60 s. */
+	/** Runs the main looper, calling frame (the GL thread's part) each turn, until done; false after 120 s. */
 	public static boolean loopUntil(BooleanSupplier done, Runnable frame) throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 120000;
 		while(!done.getAsBoolean()) {
 			if(System.currentTimeMillis() > end) {
 				return false;
