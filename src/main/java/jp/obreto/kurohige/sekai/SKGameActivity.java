@@ -50,7 +50,7 @@ public class SKGameActivity extends Activity implements SKGameGLSurfaceViewInter
 	private static final int REQUEST_PRIVACY	= 0;
 	private static final int REQUEST_WITHDRAW	= 1;
 	private static final int MENU_WITHDRAW		= 0;
-	// 樽の幅（ブロック数）、1ブロック 5x4 穴
+	// 樽の幅（ブロック数）と一段の穴数（1ブロック 5x4 穴）
 	private static final int TARU_BLOCK_X		= 20;
 	private static final int TARU_BLOCK_HOLES	= 400;
 	// 村人とコメントをめくる間隔（秒）
@@ -475,13 +475,21 @@ public class SKGameActivity extends Activity implements SKGameGLSurfaceViewInter
 				showComment(v.id);
 			}
 		}
-		else if(v.type == SKGLView.TYPE_KING && m_strChampLinkUrl != null && m_strChampLinkUrl.length() > 0)
+		else if(v.type == SKGLView.TYPE_KING)
 		{
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(m_strChampLinkUrl)));
+			openLink(m_strChampLinkUrl);
 		}
-		else if(v.type == SKGLView.TYPE_PEOPLE && ((SKPeople)v).linkUrl != null && ((SKPeople)v).linkUrl.length() > 0)
+		else if(v.type == SKGLView.TYPE_PEOPLE)
 		{
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((SKPeople)v).linkUrl)));
+			openLink(((SKPeople)v).linkUrl);
+		}
+	}
+
+	private void openLink(String strUrl)
+	{
+		if(strUrl != null && strUrl.length() > 0)
+		{
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl)));
 		}
 	}
 
