@@ -180,12 +180,12 @@ public class SekaiServer implements Runnable {
 			a.headers.put("x-key", u.key);
 			a.headers.put("x-invitecode", u.inviteCode);
 		} else if(path.equals("/status") || path.equals("/get")) {
-			Champ king = king();
 			a.headers.put("x-taru", "" + b.id);
 			a.headers.put("x-holes", "" + b.stabber.length);
 			a.headers.put("x-holesremain", "" + remain(b));
 			a.headers.put("x-hitcount", "" + m_champs.size());
 			if(path.equals("/status")) {
+				Champ king = king();
 				String message = king == null ? "Barrel No." + b.id + "\n" + b.stabber.length + " holes" : king.user.name + "\n" + king.comment;
 				a.headers.put("x-headimg", host + "/head/" + (king == null ? 0 : king.taru));
 				a.headers.put("x-champlinkurl", king == null ? "" : king.user.linkUrl);
