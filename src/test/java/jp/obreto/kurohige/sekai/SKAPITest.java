@@ -38,7 +38,7 @@ public class SKAPITest {
 		return (String)SKAPI.regist().get(SKAPI.KEY_KEY);
 	}
 
-	private static SKHole[] holes(int n) {
+	static SKHole[] holes(int n) {
 		SKHole[] holes = new SKHole[n];
 		for(int i = 0; i < n; i++) holes[i] = new SKHole();
 		return holes;

@@ -89,11 +89,21 @@ public class SKGameActivityTest {
 		return Host.onScreen(m_view, type);
 	}
 
+	/** Whether a stab here misses without being pushed out: neither the hit nor beside it. */
+	private boolean isFarFromHit(int no) {
+		int hit = m_server.hitHole();
+		return Math.max(Math.abs(no / 100 - hit / 100), Math.abs(no % 100 - hit % 100)) > 1;
+	}
+
+	private int farFromHit(int from) {
+		while(!isFarFromHit(from)) from++;
+		return from;
+	}
+
 	/** A hole on screen that is not stabbed, far from the hit. */
 	private int freeHoleOnScreen() {
-		int hit = m_server.hitHole();
 		for(int no : onScreen(SKGLView.TYPE_KNIFE).keySet()) {
-			if(!m_sekai.m_holes[no].isStabbed && Math.max(Math.abs(no / 100 - hit / 100), Math.abs(no % 100 - hit % 100)) > 1) return no;
+			if(!m_sekai.m_holes[no].isStabbed && isFarFromHit(no)) return no;
 		}
 		throw new AssertionError("no free hole on screen");
 	}
@@ -138,7 +148,7 @@ public class SKGameActivityTest {
 		// a champion, and a commented knife of another player on the barrel
 		String other = newKey("Champ", "http://link.example/champ");
 		SKAPI.stab(m_server.taruID(), m_server.hitHole(), new SKKnife("open-hit-" + other), other);
-		int stabbed = m_server.hitHole() == 0 ? 1 : 0;
+		int stabbed = farFromHit(0);
 		SKAPI.stab(m_server.taruID(), stabbed, new SKKnife("open-" + other), other);
 		Map<String, Object> status = SKAPI.status();
 		show();
@@ -160,9 +170,10 @@ public class SKGameActivityTest {
 		assertEquals(comments, ((ArrayList<?>)ReflectionHelpers.getField(m_view, "m_arrTexComment")).size());
 		assertEquals(0, (int)ReflectionHelpers.getField(m_view, "m_numberOfHour"));
 		// holes are polled every x-nextwait seconds
-		SKAPI.stab(m_server.taruID(), stabbed + 2, new SKKnife("open-2-" + other), other);
+		int later = farFromHit(stabbed + 1);
+		SKAPI.stab(m_server.taruID(), later, new SKKnife("open-2-" + other), other);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		assertTrue(Host.loopUntil(() -> m_sekai.m_holes[stabbed + 2].isStabbed, this::frame));
+		assertTrue(Host.loopUntil(() -> m_sekai.m_holes[later].isStabbed, this::frame));
 	}
 
 	@Test
@@ -274,8 +285,7 @@ public class SKGameActivityTest {
 		tapHole(no);
 		assertTrue(Host.loopUntil(() -> m_view.m_nowTouchType == SKGameGLSurfaceView.SK_NOW_TOUCH_TYPE_ANIMATION, this::frame));
 		assertEquals(1, knives());
-		SKHole[] holes = new SKHole[800];
-		for(int i = 0; i < holes.length; i++) holes[i] = new SKHole();
+		SKHole[] holes = SKAPITest.holes(800);
 		SKAPI.get(holes);
 		assertTrue(holes[no].isStabbed);
 		assertTrue(Host.loopUntil(this::isBackInPlay, this::frame));
