@@ -55,6 +55,12 @@ public class RalveDexActivity extends Cocos2dxActivity {
 	{
 		super.onDestroy();
 
+		for(MediaPlayer player : aBGMPlayers){
+			player.release();
+		}
+		if(m_AdMobView != null){
+			m_AdMobView.destroy();
+		}
 		m_AdMobView = null;
 		m_MasAdView = null;
 		m_AdLtsView = null;
@@ -170,6 +176,7 @@ public class RalveDexActivity extends Cocos2dxActivity {
 		{
 			AssetFileDescriptor afd = oLastContext.getAssets().openFd(absolutePath);
 			aBGMPlayers[nTrack].setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			aBGMPlayers[nTrack].prepare();
 		    aBGMPlayers[nTrack].setLooping(true);
 		}
@@ -182,9 +189,20 @@ public class RalveDexActivity extends Cocos2dxActivity {
 	{
 		aBGMPlayers[nTrack].start();
 	}
+	/**
+	 * A stopped player must be prepared again before it can start, so the track stays playable.
+	 */
 	public static void stopBGM(int nTrack)
 	{
 		aBGMPlayers[nTrack].stop();
+		try
+		{
+			aBGMPlayers[nTrack].prepare();
+		}
+		catch(Exception ex)
+		{
+		    Log.e("RalveDexActivity", "error: " + ex.getMessage(), ex);
+		}
 	}
 	/**
 	 * The same value goes to both channels, so fPan acts as a volume from 0.0 to 1.0.
@@ -275,7 +293,7 @@ public class RalveDexActivity extends Cocos2dxActivity {
 	/**
 	 * Picks the ad view from the "x-ad2" entry of the lookup: "admob", "admaker" (MedibaAd) or
 	 * "adlantis". An unknown value, a missing entry or a null map falls back to AdMob. A null URL
-	 * skips the lookup, and makeAdMob() then forces alignment 3 over the aligne stored here.
+	 * skips the lookup and makes an AdMob banner at aligne.
 	 */
 	public static void makeAdAuto(String strUrl, final int aligne){
 		m_strAdUrl = strUrl;
@@ -285,7 +303,7 @@ public class RalveDexActivity extends Cocos2dxActivity {
 		Thread t = new Thread (new Runnable () { public void run () {
 			if(m_strAdUrl == null)
 			{
-				makeAdMob();
+				makeAdMob(m_AdAlignment);
 			}
 			else
 			{

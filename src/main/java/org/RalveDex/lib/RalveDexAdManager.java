@@ -111,6 +111,7 @@ public class RalveDexAdManager {
 				}
 				
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		catch(Exception ex){
 			

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -168,9 +169,12 @@ public class KurohigeDodgeTest {
 
 	@Test
 	public void bgmPlaysTheShippedAsset() {
+		ActivityController<KurohigeDodge> game = Robolectric.buildActivity(KurohigeDodge.class).setup();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		RalveDexActivity.loadBGM(2, "bgm.wav");
 		MediaPlayer player = ((MediaPlayer[])ReflectionHelpers.getStaticField(RalveDexActivity.class, "aBGMPlayers"))[2];
+		// a call in the wrong state fails as on a device
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		assertTrue(player.isLooping());
 		RalveDexActivity.playBGM(2);
 		assertTrue(player.isPlaying());
@@ -178,9 +182,15 @@ public class KurohigeDodgeTest {
 		assertEquals(0.25f, shadowOf(player).getLeftVolume(), 0);
 		RalveDexActivity.stopBGM(2);
 		assertFalse(player.isPlaying());
+		// a stopped track plays again
+		RalveDexActivity.playBGM(2);
+		assertTrue(player.isPlaying());
 		// a missing asset is only logged
 		RalveDexActivity.loadBGM(3, "missing.wav");
 		assertFalse(((MediaPlayer[])ReflectionHelpers.getStaticField(RalveDexActivity.class, "aBGMPlayers"))[3].isLooping());
+		// the game's end releases its players, and so stops the music
+		game.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
