@@ -67,6 +67,9 @@ public class NSImageAlphaButton extends ImageView {
 					}
 					((ImageView)v).setColorFilter(null);
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					((ImageView)v).setColorFilter(null);
+					break;
 				default:
 					break;
 				}

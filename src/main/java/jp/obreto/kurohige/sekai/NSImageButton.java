@@ -61,7 +61,7 @@ public class NSImageButton extends ImageView {
 					break;
 				case MotionEvent.ACTION_MOVE:
 					// Moving back inside re-applies the filter. Leaving the bounds does not clear
-					// it; only UP does.
+					// it; only UP or CANCEL does.
 					if(0.0 <= event.getX() && event.getX() < v.getWidth()
 							&& 0.0 <= event.getY() && event.getY() < v.getHeight()) {
 						((ImageView)v).setColorFilter(new LightingColorFilter(-7829368, 0));
@@ -74,6 +74,9 @@ public class NSImageButton extends ImageView {
 			        		m_listener.onClick(v);
 			        	}
 					}
+					((ImageView)v).setColorFilter(null);
+					break;
+				case MotionEvent.ACTION_CANCEL:
 					((ImageView)v).setColorFilter(null);
 					break;
 				default:

@@ -11,7 +11,6 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -137,7 +136,7 @@ public class NSTexLoader {
 	}
 	/**
 	 * When align is not FILL, places the resource unscaled on a transparent width×height canvas
-	 * and uploads that canvas.
+	 * and uploads that canvas. FILL stretches it to width×height.
 	 */
 	public static int loadTexture(final GL10 gl, final Context context
 			, final int resource_id, float width, float height, int align)
@@ -192,6 +191,9 @@ public class NSTexLoader {
 			GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bmp2, 0);
 			bmp2.recycle();
 		}
+		else {
+			texImage2DFill(bmp, width, height);
+		}
 		
 		bmp.recycle();
 
@@ -200,7 +202,7 @@ public class NSTexLoader {
 	}
 	/**
 	 * Uses the same placement as the resource version, but the image is fetched with a blocking
-	 * HTTP GET.
+	 * HTTP GET. A failed fetch or a status other than 200 throws.
 	 */
 	public static int loadTextureWithUrl(final GL10 gl, String srtUrl
 			, float width, float height, int align)
@@ -234,10 +236,11 @@ public class NSTexLoader {
             	is = httpconn.getInputStream();
             }
             else {
+                httpconn.disconnect();
                 throw new HttpException();
             }
 		} catch (final Exception e) {
-			
+			throw new RuntimeException(e);
 		}
 
 		// android標準のAPIでBitmapを読み込む
@@ -286,6 +289,9 @@ public class NSTexLoader {
 			GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bmp2, 0);
 			bmp2.recycle();
 		}
+		else {
+			texImage2DFill(bmp, width, height);
+		}
 		bmp.recycle();
 
 		// 作成したテクスチャを返す
@@ -324,10 +330,11 @@ public class NSTexLoader {
             	is = httpconn.getInputStream();
             }
             else {
+                httpconn.disconnect();
                 throw new HttpException();
             }
 		} catch (final Exception e) {
-			
+			throw new RuntimeException(e);
 		}
 
 		// android標準のAPIでBitmapを読み込む
@@ -371,9 +378,9 @@ public class NSTexLoader {
 		float resizeScaleWidth = width / bmp.getWidth();
 		float resizeScaleHeight = height / bmp.getHeight();
 		mx.postScale(resizeScaleWidth, resizeScaleHeight);
-		SoftReference<Bitmap> bmp2 = new SoftReference<Bitmap>(Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mx, true));
-		int texture_id = loadTextureWithBitmap(gl, bmp2.get());
-		bmp2.get().recycle();
+		Bitmap bmp2 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mx, true);
+		int texture_id = loadTextureWithBitmap(gl, bmp2);
+		bmp2.recycle();
 		
 		return texture_id;
 	}
@@ -423,10 +430,11 @@ public class NSTexLoader {
             	is = httpconn.getInputStream();
             }
             else {
+                httpconn.disconnect();
                 throw new HttpException();
             }
 		} catch (final Exception e) {
-			
+			throw new RuntimeException(e);
 		}
 
 		// android標準のAPIでBitmapを読み込む
@@ -497,5 +505,15 @@ public class NSTexLoader {
 			bmp2.recycle();
 		}
 		return bmpRet;
+	}
+	/**
+	 * Uploads bmp stretched to width×height into the bound texture, for align FILL.
+	 */
+	private static void texImage2DFill(Bitmap bmp, float width, float height) {
+		Matrix mx = new Matrix();
+		mx.postScale(width / bmp.getWidth(), height / bmp.getHeight());
+		Bitmap bmp2 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mx, true);
+		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bmp2, 0);
+		bmp2.recycle();
 	}
 }

@@ -118,6 +118,7 @@ public class SKAPI
     			mapRet.put(SKAPI.KEY_KEY, http.getHeaderField(SKAPI.KEY_KEY));
     			mapRet.put(SKAPI.KEY_INVITECODE, http.getHeaderField(SKAPI.KEY_INVITECODE));
 	    	}
+    		http.disconnect();
 		}
 		catch(Exception e)
 		{

@@ -1345,24 +1345,32 @@ public class SKGameGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 
 			tw = (int)Math.round(640 * m_scale);
 			th = (int)Math.round(960 * m_scale);
-			float[] vertices = new float[]{
+			int[] vertices = new int[]{
 				-tw * unit / 2, -th * unit / 2, 0,
 				tw * unit / 2, -th * unit / 2, 0,
 				-tw * unit / 2, th * unit / 2, 0,
 				tw * unit / 2, th * unit / 2, 0
 			};
 			float[] colors = new float[]{
-				m_nAnimeBlackAlpha, m_nAnimeBlackAlpha, m_nAnimeBlackAlpha, m_nAnimeBlackAlpha,
-				m_nAnimeBlackAlpha, m_nAnimeBlackAlpha, m_nAnimeBlackAlpha, m_nAnimeBlackAlpha,
-				m_nAnimeBlackAlpha, m_nAnimeBlackAlpha, m_nAnimeBlackAlpha, m_nAnimeBlackAlpha,
-				m_nAnimeBlackAlpha, m_nAnimeBlackAlpha, m_nAnimeBlackAlpha, m_nAnimeBlackAlpha
+				0, 0, 0, m_nAnimeBlackAlpha,
+				0, 0, 0, m_nAnimeBlackAlpha,
+				0, 0, 0, m_nAnimeBlackAlpha,
+				0, 0, 0, m_nAnimeBlackAlpha
 			};
 
-			gl.glVertexPointer(2, GL10.GL_FLOAT, 0, makeFloatBuffer(vertices));
+			gl.glMatrixMode(GL10.GL_MODELVIEW);
+			gl.glLoadIdentity();
+			gl.glPushMatrix();
+			gl.glTranslatef(tw / 2.0f, th / 2.0f, 0);
+			gl.glDisable(GL10.GL_TEXTURE_2D);
+			gl.glVertexPointer(3, GL10.GL_FIXED, 0, makeIntBuffer(vertices));
 			gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 			gl.glColorPointer(4, GL10.GL_FLOAT, 0, makeFloatBuffer(colors));
 			gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
 			gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+			gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+			gl.glEnable(GL10.GL_TEXTURE_2D);
+			gl.glPopMatrix();
 		}
 		
 		//祝福メッセージ
@@ -1540,7 +1548,7 @@ public class SKGameGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 			m_texKingHead = NSTexLoader.loadTextureWithBitmap(gl, bmp, 64.0f, 64.0f);
 			bmp.recycle();
 		}catch(Exception e) {
-			
+			m_texKingHead = m_texNoImage;
 		}
 		
 		m_texBurrelBase = NSTexLoader.loadTexture(gl, m_context, R.drawable.sk_r_burrel_base, 512.0f, 512.0f, 17);
