@@ -2,12 +2,15 @@ package jp.obreto.kurohige.sekai;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.graphics.Paint;
 
 import java.lang.reflect.Method;
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.StubGL;
 
@@ -126,14 +130,19 @@ public class LabelMakerTest {
 		}
 	}
 
-	@Test
-	public void theBarrelsLabelsAndNumbersReachGL() {
+	/** A barrel of 800 holes on a 320×480 surface, its textures and labels made. */
+	private SKGameGLSurfaceView view(String message) {
 		SekaiKurohigeActivity sekai = Robolectric.buildActivity(SekaiKurohigeActivity.class).setup().get();
-		sekai.m_holes = new SKHole[800];
-		for(int i = 0; i < 800; i++) sekai.m_holes[i] = new SKHole();
-		SKGameGLSurfaceView view = new SKGameGLSurfaceView(sekai, 0.5, 20, 2, "http://127.0.0.1:1/head", 42, 800, "Line one\nLine two", null, null);
+		sekai.m_holes = SKAPITest.holes(800);
+		SKGameGLSurfaceView view = new SKGameGLSurfaceView(sekai, 0.5, 20, 2, "http://127.0.0.1:1/head", 42, 800, message, null, null);
 		view.onSurfaceCreated(m_gl, null);
 		view.onSurfaceChanged(m_gl, 320, 480);
+		return view;
+	}
+
+	@Test
+	public void theBarrelsLabelsAndNumbersReachGL() {
+		SKGameGLSurfaceView view = view("Line one\nLine two");
 		// nine labels, then the digits of the two numeric sprites
 		List<Object[]> uploads = calls("glTexSubImage2D");
 		assertEquals(9 + 10 + 10, uploads.size());
@@ -144,5 +153,39 @@ public class LabelMakerTest {
 		m_calls.clear();
 		view.onDrawFrame(m_gl);
 		assertTrue(calls("glDrawTexiOES").size() >= 9 + 2);
+	}
+
+	@Test
+	public void theEndingBlackoutDarkensTheWholeScreen() {
+		SKGameGLSurfaceView view = view("");
+		ReflectionHelpers.setField(view, "m_nowAnimeType", SKGameGLSurfaceView.SKGL_NOW_ANIME_TYPE_ENDING_STEP2);
+		ReflectionHelpers.setField(view, "m_nAnimeBlackAlpha", 1.0f);
+		m_calls.clear();
+		view.onDrawFrame(m_gl);
+		int color = 0;
+		while(!m_calls.get(color)[0].equals("glColorPointer")) color++;
+		FloatBuffer colors = (FloatBuffer)m_calls.get(color)[4];
+		assertArrayEquals(new float[] { 0, 0, 0, 1 }, new float[] { colors.get(0), colors.get(1), colors.get(2), colors.get(3) }, 0);
+		Object[] vertex = null;
+		Object[] move = null;
+		boolean isTextured = true;
+		for(Object[] call : m_calls.subList(0, color)) {
+			if(call[0].equals("glVertexPointer")) vertex = call;
+			if(call[0].equals("glTranslatef")) move = call;
+			if(call[0].toString().matches("gl(En|Dis)able") && call[1].equals(GL10.GL_TEXTURE_2D)) isTextured = call[0].equals("glEnable");
+		}
+		assertFalse(isTextured);
+		assertEquals(GL10.GL_FIXED, vertex[2]);
+		// the quad's corners, at the screen's center, are the screen's corners
+		IntBuffer corners = (IntBuffer)vertex[4];
+		for(int i = 0; i < 4; i++) {
+			assertEquals(i % 2 * 320, (Float)move[1] + corners.get(i * (Integer)vertex[1]) / 65536f, 0.5);
+			assertEquals(i / 2 * 480, (Float)move[2] + corners.get(i * (Integer)vertex[1] + 1) / 65536f, 0.5);
+		}
+		boolean isColorArrayOff = false;
+		for(Object[] call : m_calls.subList(color, m_calls.size())) {
+			isColorArrayOff |= call[0].equals("glDisableClientState") && call[1].equals(GL10.GL_COLOR_ARRAY);
+		}
+		assertTrue(isColorArrayOff);
 	}
 }

@@ -1,6 +1,5 @@
 package jp.obreto.kurohige.sekai;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,8 +21,6 @@ import android.widget.LinearLayout;
 
 import com.google.ads.AdView;
 
-import java.nio.FloatBuffer;
-import java.nio.IntBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -417,51 +414,6 @@ public class SKGameActivityTest {
 		Point people = onScreen(SKGLView.TYPE_PEOPLE).get(0);
 		Host.tap(m_view, people.x, people.y);
 		assertEquals("http://link.example/author", shadowOf(m_sekai).getNextStartedActivity().getDataString());
-	}
-
-	@Test
-	public void theEndingBlackoutDarkensTheWholeScreen() {
-		SekaiKurohigeActivity sekai = Robolectric.buildActivity(SekaiKurohigeActivity.class).setup().get();
-		sekai.m_holes = SKAPITest.holes(800);
-		SKGameGLSurfaceView view = new SKGameGLSurfaceView(sekai, 0.5, 20, 2, m_server.url() + "/head/0", 1, 800, "", null, null);
-		List<Object[]> calls = new ArrayList<Object[]>();
-		StubGL stub = new StubGL();
-		GL10 gl = StubGL.create((proxy, method, args) -> {
-			calls.add(new Object[] { method.getName(), args });
-			return stub.invoke(proxy, method, args);
-		});
-		view.onSurfaceCreated(gl, null);
-		view.onSurfaceChanged(gl, 320, 480);
-		ReflectionHelpers.setField(view, "m_nowAnimeType", SKGameGLSurfaceView.SKGL_NOW_ANIME_TYPE_ENDING_STEP2);
-		ReflectionHelpers.setField(view, "m_nAnimeBlackAlpha", 1.0f);
-		calls.clear();
-		view.onDrawFrame(gl);
-		int color = 0;
-		while(!calls.get(color)[0].equals("glColorPointer")) color++;
-		FloatBuffer colors = (FloatBuffer)((Object[])calls.get(color)[1])[3];
-		assertArrayEquals(new float[] { 0, 0, 0, 1 }, new float[] { colors.get(0), colors.get(1), colors.get(2), colors.get(3) }, 0);
-		Object[] vertex = null;
-		Object[] move = null;
-		boolean isTextured = true;
-		for(Object[] call : calls.subList(0, color)) {
-			Object[] args = (Object[])call[1];
-			if(call[0].equals("glVertexPointer")) vertex = args;
-			if(call[0].equals("glTranslatef")) move = args;
-			if(call[0].toString().matches("gl(En|Dis)able") && args[0].equals(GL10.GL_TEXTURE_2D)) isTextured = call[0].equals("glEnable");
-		}
-		assertFalse(isTextured);
-		assertEquals(GL10.GL_FIXED, vertex[1]);
-		// the quad's corners, at the screen's center, are the screen's corners
-		IntBuffer corners = (IntBuffer)vertex[3];
-		for(int i = 0; i < 4; i++) {
-			assertEquals(i % 2 * 320, (Float)move[0] + corners.get(i * (Integer)vertex[0]) / 65536f, 0.5);
-			assertEquals(i / 2 * 480, (Float)move[1] + corners.get(i * (Integer)vertex[0] + 1) / 65536f, 0.5);
-		}
-		boolean isColorArrayOff = false;
-		for(Object[] call : calls.subList(color, calls.size())) {
-			isColorArrayOff |= call[0].equals("glDisableClientState") && ((Object[])call[1])[0].equals(GL10.GL_COLOR_ARRAY);
-		}
-		assertTrue(isColorArrayOff);
 	}
 
 	@Test
