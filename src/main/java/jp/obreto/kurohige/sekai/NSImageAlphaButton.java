@@ -2,6 +2,7 @@ package jp.obreto.kurohige.sekai;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
@@ -45,15 +46,15 @@ public class NSImageAlphaButton extends ImageView {
 		            int nPixcel = bmp.getPixel(x, y);
                     // A pixel value of 0 is fully transparent. Returning false leaves the press
                     // unconsumed, and no highlight is applied.
-                    if(nPixcel == 0) {
+                    if(nPixcel == Color.TRANSPARENT) {
                     	return false;
                     }
-					((ImageView)v).setColorFilter(new LightingColorFilter(-7829368, 0));
+					((ImageView)v).setColorFilter(new LightingColorFilter(Color.GRAY, 0));
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if(0.0 <= event.getX() && event.getX() < v.getWidth()
 							&& 0.0 <= event.getY() && event.getY() < v.getHeight()) {
-						((ImageView)v).setColorFilter(new LightingColorFilter(-7829368, 0));
+						((ImageView)v).setColorFilter(new LightingColorFilter(Color.GRAY, 0));
 					}
 					break;
 				case MotionEvent.ACTION_UP:

@@ -2,6 +2,7 @@ package jp.obreto.kurohige.sekai;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,7 +44,7 @@ public class NSImageButton extends ImageView {
 	 */
 	public void setHighlight(boolean isHighlighted) {
 		if (isHighlighted) {
-			setColorFilter(new LightingColorFilter(-7829368, 0));
+			setColorFilter(new LightingColorFilter(Color.GRAY, 0));
 		} else {
 			setColorFilter(null);
 		}
@@ -57,14 +58,14 @@ public class NSImageButton extends ImageView {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch(event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					((ImageView)v).setColorFilter(new LightingColorFilter(-7829368, 0));
+					((ImageView)v).setColorFilter(new LightingColorFilter(Color.GRAY, 0));
 					break;
 				case MotionEvent.ACTION_MOVE:
 					// Moving back inside re-applies the filter. Leaving the bounds does not clear
 					// it; only UP or CANCEL does.
 					if(0.0 <= event.getX() && event.getX() < v.getWidth()
 							&& 0.0 <= event.getY() && event.getY() < v.getHeight()) {
-						((ImageView)v).setColorFilter(new LightingColorFilter(-7829368, 0));
+						((ImageView)v).setColorFilter(new LightingColorFilter(Color.GRAY, 0));
 					}
 					break;
 				case MotionEvent.ACTION_UP:
