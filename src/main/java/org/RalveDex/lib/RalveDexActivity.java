@@ -229,7 +229,7 @@ public class RalveDexActivity extends Cocos2dxActivity {
 		m_SKMasAdId		= szMasAdId;
 		m_SKAdLtsId		= szAdLtsId;
 	}
-	private static int m_AdAlignment = 10;
+	private static int m_AdAlignment = RalveDexAdManager.AD_ALIGNMENT_BOTTOM;
 	
 	/**
 	 * The ad type is NONE unless bShowAd is true and an ad was made. The three IDs are sent either
@@ -384,7 +384,7 @@ public class RalveDexActivity extends Cocos2dxActivity {
 				FrameLayout l = (FrameLayout)oLastActivity.findViewById(100000);
 				m_AdMobView = new AdView(oLastActivity, AdSize.BANNER, m_AdMobId);
 				l.addView(m_AdMobView);
-				l.setLayoutParams(RalveDexAdManager.getLayoutParams(oLastActivity, m_AdAlignment, 1));
+				l.setLayoutParams(RalveDexAdManager.getLayoutParams(oLastActivity, m_AdAlignment, AD_TYPE_ADMOB));
 				
 				AdRequest ar = new AdRequest();
 				ar.addTestDevice("E4001513351665DC23DAE5AE3ED10CBB");
@@ -418,11 +418,11 @@ public class RalveDexActivity extends Cocos2dxActivity {
 			m_hdr.post(new Runnable() { public void run() {
 				// The alignment is fixed here, inside the runnable, so it overrides any value set
 				// before the post ran.
-				m_AdAlignment = 3;
+				m_AdAlignment = RalveDexAdManager.AD_ALIGNMENT_TOPCENTER;
 				FrameLayout l = (FrameLayout)oLastActivity.findViewById(100000);
 				m_AdMobView = new AdView(oLastActivity, AdSize.BANNER, m_AdMobId);
 				l.addView(m_AdMobView);
-				l.setLayoutParams(RalveDexAdManager.getLayoutParams(oLastActivity, m_AdAlignment, 1));
+				l.setLayoutParams(RalveDexAdManager.getLayoutParams(oLastActivity, m_AdAlignment, AD_TYPE_ADMOB));
 				
 				AdRequest ar = new AdRequest();
 				ar.addTestDevice("E4001513351665DC23DAE5AE3ED10CBB");
@@ -464,7 +464,7 @@ public class RalveDexActivity extends Cocos2dxActivity {
 				m_MasAdView = new MasIconAdView(oLastActivity);
 				m_MasAdView.setSid(m_MasAdId);
 				l.addView(m_MasAdView);
-				l.setLayoutParams(RalveDexAdManager.getLayoutParams(oLastActivity, m_AdAlignment, 2));
+				l.setLayoutParams(RalveDexAdManager.getLayoutParams(oLastActivity, m_AdAlignment, AD_TYPE_MEDIBAAD));
 				m_MasAdView.start();
 				
 				hideAd(false);
@@ -477,12 +477,12 @@ public class RalveDexActivity extends Cocos2dxActivity {
 	public static void makeMedibaAd(){
 		if(m_MasAdId != null){
 			m_hdr.post(new Runnable() {public void run() {
-				m_AdAlignment = 3;
+				m_AdAlignment = RalveDexAdManager.AD_ALIGNMENT_TOPCENTER;
 				FrameLayout l = (FrameLayout)oLastActivity.findViewById(100000);
 				m_MasAdView = new MasIconAdView(oLastActivity);
 				m_MasAdView.setSid(m_MasAdId);
 				l.addView(m_MasAdView);
-				l.setLayoutParams(RalveDexAdManager.getLayoutParams(oLastActivity, m_AdAlignment, 2));
+				l.setLayoutParams(RalveDexAdManager.getLayoutParams(oLastActivity, m_AdAlignment, AD_TYPE_MEDIBAAD));
 				m_MasAdView.start();
 				
 				hideAd(false);
@@ -520,7 +520,7 @@ public class RalveDexActivity extends Cocos2dxActivity {
 				m_AdLtsView.setGravity(Gravity.CENTER);
 				m_AdLtsView.setPublisherID(m_AdLtsId);
 				l.addView(m_AdLtsView);
-				l.setLayoutParams(RalveDexAdManager.getLayoutParams(oLastActivity, m_AdAlignment, 3));
+				l.setLayoutParams(RalveDexAdManager.getLayoutParams(oLastActivity, m_AdAlignment, AD_TYPE_ADLANTIS));
 				
 				RalveDexAdBoardNative.didMadeAd();
 				m_Adtype = AD_TYPE_ADLANTIS;
@@ -534,14 +534,14 @@ public class RalveDexActivity extends Cocos2dxActivity {
 	public static void makeAdLts(){
 		if(m_AdLtsId != null){
 			m_hdr.post(new Runnable() {public void run() {
-				m_AdAlignment = 3;
+				m_AdAlignment = RalveDexAdManager.AD_ALIGNMENT_TOPCENTER;
 				FrameLayout l = (FrameLayout)oLastActivity.findViewById(100000);
 				m_AdLtsView = new AdlantisView(oLastActivity);
 				m_AdLtsView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 50));
 				m_AdLtsView.setGravity(Gravity.CENTER);
 				m_AdLtsView.setPublisherID(m_AdLtsId);
 				l.addView(m_AdLtsView);
-				l.setLayoutParams(RalveDexAdManager.getLayoutParams(oLastActivity, m_AdAlignment, 3));
+				l.setLayoutParams(RalveDexAdManager.getLayoutParams(oLastActivity, m_AdAlignment, AD_TYPE_ADLANTIS));
 				
 				RalveDexAdBoardNative.didMadeAd();
 				m_Adtype = AD_TYPE_ADLANTIS;

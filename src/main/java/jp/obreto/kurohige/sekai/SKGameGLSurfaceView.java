@@ -1538,24 +1538,24 @@ public class SKGameGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 
 		m_texGround = NSTexLoader.loadTexture(gl, m_context, R.drawable.sk_r_background_ground, Bitmap.Config.RGB_565);
 		m_texSky = NSTexLoader.loadTexture(gl, m_context, R.drawable.sk_r_background_sky, Bitmap.Config.RGB_565);
-		m_texKurohige = NSTexLoader.loadTexture(gl, m_context, R.drawable.sk_r_kurohige, 1024.0f, 1024.0f, 17);
+		m_texKurohige = NSTexLoader.loadTexture(gl, m_context, R.drawable.sk_r_kurohige, 1024.0f, 1024.0f, NSTexLoader.ALINE_HOL_LEFT | NSTexLoader.ALINE_VAR_TOP);
 		m_texBoadHead = NSTexLoader.loadTexture(gl, m_context, R.drawable.sk_r_board_head);
 		m_texNoImage = NSTexLoader.loadTexture(gl, m_context, R.drawable.sk_r_icon_noimage_champ, Bitmap.Config.RGB_565);
 		
 		//王様の画像は同期でロードしてテクスチャにする
 		try {
-			Bitmap bmp = NSTexLoader.loadBitmapWithURL(m_ImgHeadUrl + "?w=64", 64.0f, 64.0f, 0, Bitmap.Config.RGB_565);
+			Bitmap bmp = NSTexLoader.loadBitmapWithURL(m_ImgHeadUrl + "?w=64", 64.0f, 64.0f, NSTexLoader.FILL, Bitmap.Config.RGB_565);
 			m_texKingHead = NSTexLoader.loadTextureWithBitmap(gl, bmp, 64.0f, 64.0f);
 			bmp.recycle();
 		}catch(Exception e) {
 			m_texKingHead = m_texNoImage;
 		}
 		
-		m_texBurrelBase = NSTexLoader.loadTexture(gl, m_context, R.drawable.sk_r_burrel_base, 512.0f, 512.0f, 17);
-		m_texBurrelBaseLine = NSTexLoader.loadTexture(gl, m_context, R.drawable.sk_r_burrel_base_line, 512.0f, 512.0f, 17);
-		m_texBurrelTop = NSTexLoader.loadTexture(gl, m_context, R.drawable.sk_r_burrel_top, 512.0f, 512.0f, 17);
-		m_texBurrelTopTitle = NSTexLoader.loadTexture(gl, m_context, R.drawable.sk_r_burrel_top_title, 512.0f, 512.0f, 17);
-		m_texBurrelBottom = NSTexLoader.loadTexture(gl, m_context, R.drawable.sk_r_burrel_bottom, 512.0f, 512.0f, 17);
+		m_texBurrelBase = NSTexLoader.loadTexture(gl, m_context, R.drawable.sk_r_burrel_base, 512.0f, 512.0f, NSTexLoader.ALINE_HOL_LEFT | NSTexLoader.ALINE_VAR_TOP);
+		m_texBurrelBaseLine = NSTexLoader.loadTexture(gl, m_context, R.drawable.sk_r_burrel_base_line, 512.0f, 512.0f, NSTexLoader.ALINE_HOL_LEFT | NSTexLoader.ALINE_VAR_TOP);
+		m_texBurrelTop = NSTexLoader.loadTexture(gl, m_context, R.drawable.sk_r_burrel_top, 512.0f, 512.0f, NSTexLoader.ALINE_HOL_LEFT | NSTexLoader.ALINE_VAR_TOP);
+		m_texBurrelTopTitle = NSTexLoader.loadTexture(gl, m_context, R.drawable.sk_r_burrel_top_title, 512.0f, 512.0f, NSTexLoader.ALINE_HOL_LEFT | NSTexLoader.ALINE_VAR_TOP);
+		m_texBurrelBottom = NSTexLoader.loadTexture(gl, m_context, R.drawable.sk_r_burrel_bottom, 512.0f, 512.0f, NSTexLoader.ALINE_HOL_LEFT | NSTexLoader.ALINE_VAR_TOP);
 		m_texBurrelShadow = NSTexLoader.loadTexture(gl, m_context, R.drawable.sk_r_burrel_shadow);	
 		m_texTwink = NSTexLoader.loadTexture(gl, m_context, R.drawable.sk_r_drama_twink, Bitmap.Config.ARGB_4444);
 		m_texTown = NSTexLoader.loadTexture(gl, m_context, R.drawable.sk_r_sprash, Bitmap.Config.RGB_565);
@@ -1676,7 +1676,7 @@ public class SKGameGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
                     for(SKPeople people : m_arrPeople) {
                         synchronized(people) {
                             try {
-                                Bitmap bmp = NSTexLoader.loadBitmapWithURL(people.iconUrl + "?w=64", 64.0f, 64.0f, 0, Bitmap.Config.RGB_565);
+                                Bitmap bmp = NSTexLoader.loadBitmapWithURL(people.iconUrl + "?w=64", 64.0f, 64.0f, NSTexLoader.FILL, Bitmap.Config.RGB_565);
                                 people.bmp = bmp;
                                 people.isTex = true;
                             }catch(Exception e) {
@@ -1701,7 +1701,7 @@ public class SKGameGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 			public void run() {
 				//黒ヒゲ画像は、非同期で読み込み(Bitmapのみ）
 				try {
-					m_bmpKurohigeFromWeb = NSTexLoader.loadBitmapWithURL("http://assets.example/special/sk.r.body.png", 1024.0f, 1024.0f, 17, Bitmap.Config.ARGB_8888);
+					m_bmpKurohigeFromWeb = NSTexLoader.loadBitmapWithURL("http://assets.example/special/sk.r.body.png", 1024.0f, 1024.0f, NSTexLoader.ALINE_HOL_LEFT | NSTexLoader.ALINE_VAR_TOP, Bitmap.Config.ARGB_8888);
 				}catch(Exception e) {
 					m_bmpKurohigeFromWeb = null;
 				}
@@ -1716,11 +1716,11 @@ public class SKGameGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 				boolean isSuccess = true;
 				
 				try {
-					bmpBurrelBaseFromWeb = NSTexLoader.loadBitmapWithURL("http://assets.example/special/sk.r.barrel.base.jpg", 1024.0f, 1024.0f, 17, Bitmap.Config.ARGB_4444);
-					bmpBurrelBaseLineFromWeb = NSTexLoader.loadBitmapWithURL("http://assets.example/special/sk.r.barrel.base.line.jpg", 1024.0f, 1024.0f, 17, Bitmap.Config.ARGB_4444);
-					bmpBurrelTopFromWeb = NSTexLoader.loadBitmapWithURL("http://assets.example/special/sk.r.barrel.top.jpg", 1024.0f, 1024.0f, 17, Bitmap.Config.ARGB_4444);
-					bmpBurrelTopTitleFromWeb = NSTexLoader.loadBitmapWithURL("http://assets.example/special/sk.r.barrel.top.title.jpg", 1024.0f, 1024.0f, 17, Bitmap.Config.ARGB_4444);
-					bmpBurrelBottomFromWeb = NSTexLoader.loadBitmapWithURL("http://assets.example/special/sk.r.barrel.bottom.jpg", 1024.0f, 1024.0f, 17, Bitmap.Config.ARGB_4444);
+					bmpBurrelBaseFromWeb = NSTexLoader.loadBitmapWithURL("http://assets.example/special/sk.r.barrel.base.jpg", 1024.0f, 1024.0f, NSTexLoader.ALINE_HOL_LEFT | NSTexLoader.ALINE_VAR_TOP, Bitmap.Config.ARGB_4444);
+					bmpBurrelBaseLineFromWeb = NSTexLoader.loadBitmapWithURL("http://assets.example/special/sk.r.barrel.base.line.jpg", 1024.0f, 1024.0f, NSTexLoader.ALINE_HOL_LEFT | NSTexLoader.ALINE_VAR_TOP, Bitmap.Config.ARGB_4444);
+					bmpBurrelTopFromWeb = NSTexLoader.loadBitmapWithURL("http://assets.example/special/sk.r.barrel.top.jpg", 1024.0f, 1024.0f, NSTexLoader.ALINE_HOL_LEFT | NSTexLoader.ALINE_VAR_TOP, Bitmap.Config.ARGB_4444);
+					bmpBurrelTopTitleFromWeb = NSTexLoader.loadBitmapWithURL("http://assets.example/special/sk.r.barrel.top.title.jpg", 1024.0f, 1024.0f, NSTexLoader.ALINE_HOL_LEFT | NSTexLoader.ALINE_VAR_TOP, Bitmap.Config.ARGB_4444);
+					bmpBurrelBottomFromWeb = NSTexLoader.loadBitmapWithURL("http://assets.example/special/sk.r.barrel.bottom.jpg", 1024.0f, 1024.0f, NSTexLoader.ALINE_HOL_LEFT | NSTexLoader.ALINE_VAR_TOP, Bitmap.Config.ARGB_4444);
 				}catch(Exception e) {
 					isSuccess = false;
 				}
