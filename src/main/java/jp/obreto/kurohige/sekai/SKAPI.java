@@ -17,6 +17,7 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -109,7 +110,7 @@ public class SKAPI
     		http.setRequestProperty(SKAPI.KEY_CLIENT, KurohigeApplication.m_strSKClientName + "/" + "2.0.1");
     		http.connect();
 
-    		if(http.getResponseCode() == 200)
+    		if(http.getResponseCode() == HttpURLConnection.HTTP_OK)
 	    	{
     			mapRet = new HashMap<String, Object>();
     			// getHeaderField gives null for a missing header, so all three keys are always
@@ -136,7 +137,7 @@ public class SKAPI
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet method = createHttpGet(SKConst.URL_STATUS);
     		HttpResponse response = httpClient.execute(method);
-    		if(response.getStatusLine().getStatusCode() == 200)
+    		if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 	    	{
 				mapRet = new HashMap<String, Object>();
 
@@ -181,7 +182,7 @@ public class SKAPI
 
 			HttpGet method = createHttpGet(SKConst.URL_GET);
     		HttpResponse response = httpClient.execute(method);
-    		if(response.getStatusLine().getStatusCode() == 200)
+    		if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 	    	{
 				mapRet = new HashMap<String, Object>();
 
@@ -241,7 +242,7 @@ public class SKAPI
 			method.setHeader(SKAPI.KEY_KNIFE, aKnife.m_strKnifeID);
 			method.setHeader(SKAPI.KEY_KEY, strKey);
     		HttpResponse response = httpClient.execute(method);
-    		if(response.getStatusLine().getStatusCode() == 200)
+    		if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 	    	{
 				mapRet = new HashMap<String, Object>();
 
@@ -278,7 +279,7 @@ public class SKAPI
 			// by header encoding.
 			method.setEntity(new StringEntity(aStrComment, "UTF-8"));
     		HttpResponse response = httpClient.execute(method);
-    		if(response.getStatusLine().getStatusCode() == 200)
+    		if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 	    	{
 				mapRet = new HashMap<String, Object>();
 
@@ -312,7 +313,7 @@ public class SKAPI
 			method.setHeader(SKAPI.KEY_NO, "" + aHoleIndex);
 			method.setHeader(SKAPI.KEY_KEY, strKey);
     		HttpResponse response = httpClient.execute(method);
-    		if(response.getStatusLine().getStatusCode() == 200)
+    		if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 	    	{
 				mapRet = new HashMap<String, Object>();
 
@@ -372,7 +373,7 @@ public class SKAPI
 				method.setEntity(new InputStreamEntity(new ByteArrayInputStream(jpg.toByteArray()), jpg.toByteArray().length));
 			}
     		HttpResponse response = httpClient.execute(method);
-    		if(response.getStatusLine().getStatusCode() == 200)
+    		if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 	    	{
 				mapRet = new HashMap<String, Object>();
 
@@ -418,7 +419,7 @@ public class SKAPI
 			}
 			method.setHeader(SKAPI.KEY_KEY, strKey);
     		HttpResponse response = httpClient.execute(method);
-    		if(response.getStatusLine().getStatusCode() == 200)
+    		if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 	    	{
 				mapRet = new HashMap<String, Object>();
 
@@ -450,7 +451,7 @@ public class SKAPI
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet method = createHttpGet(SKConst.URL_CHAMP_GET);
     		HttpResponse response = httpClient.execute(method);
-    		if(response.getStatusLine().getStatusCode() == 200)
+    		if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 	    	{
 				mapRet = new HashMap<String, Object>();
 
@@ -496,7 +497,7 @@ public class SKAPI
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet method = createHttpGet(SKConst.URL_OFFICIAL_CMT_GET);
     		HttpResponse response = httpClient.execute(method);
-    		if(response.getStatusLine().getStatusCode() == 200)
+    		if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 	    	{
 				mapRet = new HashMap<String, Object>();
 
@@ -540,7 +541,7 @@ public class SKAPI
 			method.setHeader(SKAPI.KEY_TARUID, "" + aTaruID);
 			method.setHeader(SKAPI.KEY_KEY, aStrKey);
 			HttpResponse response = httpClient.execute(method);
-    		if(response.getStatusLine().getStatusCode() == 200)
+    		if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 	    	{
 				mapRet = new HashMap<String, Object>();
 
@@ -573,7 +574,7 @@ public class SKAPI
 			HttpGet method = createHttpGet(SKConst.URL_OME_GET);
 			method.setHeader(SKAPI.KEY_TARUID, "" + aTaruID);
 			HttpResponse response = httpClient.execute(method);
-    		if(response.getStatusLine().getStatusCode() == 200)
+    		if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 	    	{
 				mapRet = new HashMap<String, Object>();
 
@@ -609,7 +610,7 @@ public class SKAPI
 			method.setHeader(SKAPI.KEY_INVITECODE, aStrInviteCode);
 			method.setHeader(SKAPI.KEY_KEY, aStrKey);
 			HttpResponse response = httpClient.execute(method);
-    		if(response.getStatusLine().getStatusCode() == 200)
+    		if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 	    	{
 				mapRet = new HashMap<String, Object>();
 
@@ -642,7 +643,7 @@ public class SKAPI
 			HttpGet method = createHttpGet(SKConst.URL_CHECKPRESENT);
 			method.setHeader(SKAPI.KEY_KEY, aStrKey);
 			HttpResponse response = httpClient.execute(method);
-    		if(response.getStatusLine().getStatusCode() == 200)
+    		if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 	    	{
 				mapRet = new HashMap<String, Object>();
 
@@ -686,7 +687,7 @@ public class SKAPI
 			HttpPost method = createHttpPost(SKConst.URL_WITHDRAW);
 			method.setHeader(SKAPI.KEY_KEY, strKey);
     		HttpResponse response = httpClient.execute(method);
-    		if(response.getStatusLine().getStatusCode() == 200)
+    		if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 	    	{
 				mapRet = new HashMap<String, Object>();
 
@@ -718,7 +719,7 @@ public class SKAPI
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet method = createHttpGet(SKConst.URL_AD);
     		HttpResponse response = httpClient.execute(method);
-    		if(response.getStatusLine().getStatusCode() == 200)
+    		if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 	    	{
 				mapRet = new HashMap<String, Object>();
 
