@@ -204,7 +204,7 @@ public class NSTexLoader {
 	 * Uses the same placement as the resource version, but the image is fetched with a blocking
 	 * HTTP GET. A failed fetch or a status other than 200 throws.
 	 */
-	public static int loadTextureWithUrl(final GL10 gl, String srtUrl
+	public static int loadTextureWithUrl(final GL10 gl, String strUrl
 			, float width, float height, int align)
 	{
 		final int[] textures = new int[1];
@@ -223,7 +223,7 @@ public class NSTexLoader {
 
 		InputStream is = null;
 		try {
-            URL url = new URL(srtUrl);
+            URL url = new URL(strUrl);
             URLConnection conn = url.openConnection();
             HttpURLConnection httpconn = (HttpURLConnection)conn;
             httpconn.setAllowUserInteraction(false);
@@ -301,7 +301,7 @@ public class NSTexLoader {
 	 * Fetches an image and stretches it to exactly width×height, ignoring aspect. For example,
 	 * 100×50 fitted to 256×256 scales by 2.56 and 5.12.
 	 */
-	public static int loadTextureWithUrl(final GL10 gl, String srtUrl, float width, float height)
+	public static int loadTextureWithUrl(final GL10 gl, String strUrl, float width, float height)
 	{
 		final int[] textures = new int[1];
 		gl.glGenTextures(1, textures, 0);
@@ -319,7 +319,7 @@ public class NSTexLoader {
 
 		InputStream is = null;
 		try {
-            URL url = new URL(srtUrl);
+            URL url = new URL(strUrl);
             URLConnection conn = url.openConnection();
             HttpURLConnection httpconn = (HttpURLConnection)conn;
             httpconn.setAllowUserInteraction(false);

@@ -42,7 +42,7 @@ public class SKAPI
 	public static String KEY_TARUID								= "x-taru";
 	public static String KEY_HOLES								= "x-holes";
 	public static String KEY_HOLESREMAIN						= "x-holesremain";
-	public static String KEY_HTICOUNT							= "x-hitcount";
+	public static String KEY_HITCOUNT							= "x-hitcount";
 	public static String KEY_HEADIMAGE							= "x-headimg";
 	public static String KEY_CHAMPLINKURL						= "x-champlinkurl";
 	public static String KEY_COMMENT							= "body-comment";
@@ -149,7 +149,7 @@ public class SKAPI
 	    			// Header names are matched with case-sensitive equals, so the server must send
 	    			// these names in exactly this lowercase form. A header missing from the
 	    			// response is simply absent from the map.
-	    			if(strName.equals(SKAPI.KEY_TARUID) || strName.equals(SKAPI.KEY_HOLES) || strName.equals(SKAPI.KEY_HOLESREMAIN) || strName.equals(SKAPI.KEY_HTICOUNT) || strName.equals(SKAPI.KEY_HEADIMAGE) || strName.equals(SKAPI.KEY_CHAMPLINKURL) || strName.equals(SKAPI.KEY_TARUCREATED) || strName.equals(SKAPI.KEY_MESSAGE))
+	    			if(strName.equals(SKAPI.KEY_TARUID) || strName.equals(SKAPI.KEY_HOLES) || strName.equals(SKAPI.KEY_HOLESREMAIN) || strName.equals(SKAPI.KEY_HITCOUNT) || strName.equals(SKAPI.KEY_HEADIMAGE) || strName.equals(SKAPI.KEY_CHAMPLINKURL) || strName.equals(SKAPI.KEY_TARUCREATED) || strName.equals(SKAPI.KEY_MESSAGE))
 	    			{
 	    				mapRet.put(strName, strValue);
 	    			}
@@ -191,7 +191,7 @@ public class SKAPI
 	    		{
 	    			final String strName = headers[i].getName();
 					final String strValue = headers[i].getValue();
-	    			if(strName.equals(SKAPI.KEY_TARUID) || strName.equals(SKAPI.KEY_HOLES) || strName.equals(SKAPI.KEY_HOLESREMAIN) || strName.equals(SKAPI.KEY_HTICOUNT) || strName.equals(SKAPI.KEY_NEXTWAIT))
+	    			if(strName.equals(SKAPI.KEY_TARUID) || strName.equals(SKAPI.KEY_HOLES) || strName.equals(SKAPI.KEY_HOLESREMAIN) || strName.equals(SKAPI.KEY_HITCOUNT) || strName.equals(SKAPI.KEY_NEXTWAIT))
 	    			{
 	    				mapRet.put(strName, strValue);
 	    			}

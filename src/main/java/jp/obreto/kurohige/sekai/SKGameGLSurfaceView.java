@@ -850,7 +850,7 @@ public class SKGameGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 				int newY = (int)Math.round(480 * m_scale + bottomheight - y + 960 * m_scale * (nv + nv2 - 1));
 
 				//Base Image Loading
-				int deshitex = m_texBurrelBase;
+				int burtexBase = m_texBurrelBase;
 				//If OK for load Bitmap from URL, set the Tex value and recycle the bitmap.
 				if(m_bmpBurrelBaseFromWeb != null) {
 					m_texBurrelBaseFromWeb = NSTexLoader.loadTextureWithBitmap(gl, m_bmpBurrelBaseFromWeb);
@@ -866,14 +866,14 @@ public class SKGameGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 
 				//ただのテクスチャ
 				if(m_texBurrelBase != 0) {
-					deshitex = m_texBurrelBase;
+					burtexBase = m_texBurrelBase;
 				}else if(m_texBurrelBaseFromWeb != 0) {
-					deshitex = m_texBurrelBaseFromWeb;
+					burtexBase = m_texBurrelBaseFromWeb;
 				}
 				
 				//Line Image Loading
 
-				int deshitexLine = m_texBurrelBaseLine;
+				int burtexBaseLine = m_texBurrelBaseLine;
 				if(m_bmpBurrelBaseLineFromWeb != null) {
 					m_texBurrelBaseLineFromWeb = NSTexLoader.loadTextureWithBitmap(gl, m_bmpBurrelBaseLineFromWeb);
 					m_bmpBurrelBaseLineFromWeb.recycle();
@@ -887,19 +887,19 @@ public class SKGameGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 				}
 				
 				if(m_texBurrelBaseLine != 0) {
-					deshitexLine = m_texBurrelBaseLine;
+					burtexBaseLine = m_texBurrelBaseLine;
 				}else if(m_texBurrelBaseLineFromWeb != 0) {
-					deshitexLine = m_texBurrelBaseLineFromWeb;
+					burtexBaseLine = m_texBurrelBaseLineFromWeb;
 				}
 				
-				int textureVerties5;
+				int burtexBody;
 				if(nu2 + nu == 11) {
-					textureVerties5 = deshitexLine;
+					burtexBody = burtexBaseLine;
 				}else{
-					textureVerties5 = deshitex;
+					burtexBody = burtexBase;
 				}
 				
-				gl.glBindTexture(GL10.GL_TEXTURE_2D, textureVerties5);
+				gl.glBindTexture(GL10.GL_TEXTURE_2D, burtexBody);
 				gl.glMatrixMode(GL10.GL_MODELVIEW);
 				gl.glLoadIdentity();
 				gl.glPushMatrix();
@@ -2510,12 +2510,12 @@ public class SKGameGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 				int roop = 200 / persec;
 				int toY = (int)Math.round((480 + 70) * m_scale);
 				int nowy = m_nAnimePuchiKnifeY;
-				float dx = (float)(toY - nowy) / (float)roop;
+				float dy = (float)(toY - nowy) / (float)roop;
         
 				SKGameActivity.playSoundKnifeAppear();
 				
 				for (int i = 0; i < roop; i++) {
-					m_nAnimePuchiKnifeY = Math.round(nowy + dx * i);
+					m_nAnimePuchiKnifeY = Math.round(nowy + dy * i);
 					try {
 						Thread.sleep(persec);
 					} catch (InterruptedException e) {
@@ -2556,11 +2556,11 @@ public class SKGameGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 				int roop = 1000 / persec;
 				int toY = (int)Math.round((480 - 780) * m_scale);
 				int nowy = m_nAnimePuchiKnifeY;
-				float dx = (float)(toY - nowy) / (float)roop;
+				float dy = (float)(toY - nowy) / (float)roop;
 				float da = (float)(m_nAnimePuchiKnifeAlpha) / (float)roop;
 				
 				for (int i = 0; i < roop; i++) {
-					m_nAnimePuchiKnifeY = Math.round(nowy + dx * i);
+					m_nAnimePuchiKnifeY = Math.round(nowy + dy * i);
 					m_nAnimePuchiKnifeRotate += 2;
 					m_nAnimePuchiKnifeAlpha -= da;
 					try {
@@ -2624,9 +2624,9 @@ public class SKGameGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 				int skyroopcnt = 0;
 				int skyunitduration = duration / skycnt;
 				int skyroopmax = skyunitduration / persec;
-				float skydx = (float)(960 * m_scale) / (float)skyroopmax;
+				float skydy = (float)(960 * m_scale) / (float)skyroopmax;
 				
-				float dx = 0;
+				float dy = 0;
         
 				SKGameActivity.playSoundExplosion();
 				
@@ -2635,12 +2635,12 @@ public class SKGameGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 					if (j % 2 != 0)
 						toY = toY2;
 					nowy = m_nAnimeHitKurohigeY;
-					dx = (float)(toY - nowy) / (float)roop;
+					dy = (float)(toY - nowy) / (float)roop;
 				
 					for (int i = 0; i < roop; i++) {
-						m_nAnimeHitKurohigeY = Math.round(nowy + dx * i);
-						m_nAnimeHitSky1Y = Math.round(nowSky1 - skyroopcnt * skydx);
-						m_nAnimeHitSky2Y = Math.round(nowSky2 - skyroopcnt * skydx);
+						m_nAnimeHitKurohigeY = Math.round(nowy + dy * i);
+						m_nAnimeHitSky1Y = Math.round(nowSky1 - skyroopcnt * skydy);
+						m_nAnimeHitSky2Y = Math.round(nowSky2 - skyroopcnt * skydy);
 						skyroopcnt++;
 						if(skyroopcnt == skyroopmax) {
 							skyroopcnt = 0;
@@ -2660,10 +2660,10 @@ public class SKGameGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 				duration = 100;
 				roop = duration / persec;
 				nowy = m_nAnimeHitKurohigeY;
-				dx = (float)(toYFinal - nowy) / (float)roop;
+				dy = (float)(toYFinal - nowy) / (float)roop;
 				
 				for (int i = 0; i < roop; i++) {
-					m_nAnimeHitKurohigeY = Math.round(nowy + dx * i);
+					m_nAnimeHitKurohigeY = Math.round(nowy + dy * i);
 					try {
 						Thread.sleep(persec);
 					} catch (InterruptedException e) {

@@ -170,7 +170,7 @@ public class SKPrivacyActivity extends Activity
 				scroll );
 		
 		// 同意しない
-		NSImageButton imgBtnOn = new NSImageButton( 
+		NSImageButton imgBtnNo = new NSImageButton( 
 				this,
 				R.drawable.sk_r_privacy_button_no,
 				new NSImageButton.TouchUpListener(){
@@ -182,7 +182,7 @@ public class SKPrivacyActivity extends Activity
 				scale, 
 				228, 82, 
 				82, 694, 
-				imgBtnOn );
+				imgBtnNo );
 		
 		// 同意する
 		NSImageButton imgBtnYes = new NSImageButton( 
