@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
@@ -224,8 +223,7 @@ public class NSTexLoader {
 		InputStream is = null;
 		try {
             URL url = new URL(strUrl);
-            URLConnection conn = url.openConnection();
-            HttpURLConnection httpconn = (HttpURLConnection)conn;
+            HttpURLConnection httpconn = (HttpURLConnection)url.openConnection();
             httpconn.setAllowUserInteraction(false);
             httpconn.setInstanceFollowRedirects(true);
             httpconn.setRequestMethod("GET");
@@ -320,8 +318,7 @@ public class NSTexLoader {
 		InputStream is = null;
 		try {
             URL url = new URL(strUrl);
-            URLConnection conn = url.openConnection();
-            HttpURLConnection httpconn = (HttpURLConnection)conn;
+            HttpURLConnection httpconn = (HttpURLConnection)url.openConnection();
             httpconn.setAllowUserInteraction(false);
             httpconn.setInstanceFollowRedirects(true);
             httpconn.setRequestMethod("GET");
@@ -419,8 +416,7 @@ public class NSTexLoader {
 		InputStream is = null;
 		try {
             URL url = new URL(strUrl);
-            URLConnection conn = url.openConnection();
-            HttpURLConnection httpconn = (HttpURLConnection)conn;
+            HttpURLConnection httpconn = (HttpURLConnection)url.openConnection();
             httpconn.setAllowUserInteraction(false);
             httpconn.setInstanceFollowRedirects(true);
             httpconn.setRequestMethod("GET");

@@ -103,8 +103,7 @@ public class SKAPI
 		
 		try
 		{
-			URL url;
-			url = new URL(SKConst.URL_REGIST);
+			URL url = new URL(SKConst.URL_REGIST);
     		HttpURLConnection http = (HttpURLConnection)url.openConnection();
     		http.setRequestMethod("GET");
     		http.setRequestProperty(SKAPI.KEY_CLIENT, KurohigeApplication.m_strSKClientName + "/" + "2.0.1");

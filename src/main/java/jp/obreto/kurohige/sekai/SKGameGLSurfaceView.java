@@ -1007,10 +1007,7 @@ public class SKGameGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 								};
 								
 								//comment icon tex Use
-								int commentIcon;
-								commentIcon = m_texKnifeComment;
-								
-								gl.glBindTexture(GL10.GL_TEXTURE_2D, commentIcon);
+								gl.glBindTexture(GL10.GL_TEXTURE_2D, m_texKnifeComment);
 								gl.glMatrixMode(GL10.GL_MODELVIEW);
 								gl.glLoadIdentity();
 								gl.glPushMatrix();
@@ -1767,11 +1764,10 @@ public class SKGameGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 		
 		//キャッシュしているwebからとったbitmapをリサイクル
 		//See loadSpecialImageInBackground
-		final SKGameGLSurfaceView glView = this;
 		
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				synchronized(glView.m_objLockLoadingSpecialImage) {
+				synchronized(m_objLockLoadingSpecialImage) {
 					if(m_bmpKurohigeFromWeb != null && !m_bmpKurohigeFromWeb.isRecycled()) {
 						m_bmpKurohigeFromWeb.recycle();
 						m_bmpKurohigeFromWeb = null;
@@ -2303,7 +2299,7 @@ public class SKGameGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 				int persec = 10;
 				int roop = duration / persec;
 				float nowScale = m_nAnimeKnifeStep2Scale;
-				float dScale = (float)(toScale - nowScale) / (float)roop;
+				float dScale = (toScale - nowScale) / (float)roop;
         
 				for (int i = 0; i < roop; i++) {
 					m_nAnimeKnifeStep2Scale = nowScale + dScale * i;
@@ -2557,7 +2553,7 @@ public class SKGameGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 				int toY = (int)Math.round((480 - 780) * m_scale);
 				int nowy = m_nAnimePuchiKnifeY;
 				float dy = (float)(toY - nowy) / (float)roop;
-				float da = (float)(m_nAnimePuchiKnifeAlpha) / (float)roop;
+				float da = m_nAnimePuchiKnifeAlpha / (float)roop;
 				
 				for (int i = 0; i < roop; i++) {
 					m_nAnimePuchiKnifeY = Math.round(nowy + dy * i);
@@ -2715,9 +2711,9 @@ public class SKGameGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         
 				float dx = (float)(toX - nowX) / (float)roop;
 				float dy = (float)(toY - nowY) / (float)roop;
-				float da = (float)(toA - nowA) / (float)roop;
+				float da = (toA - nowA) / (float)roop;
 				float dr = -(360 * 5.5f) / (float)roop;			// 調整
-				float ds = (float)(toS - nowS) / (float)roop;
+				float ds = (toS - nowS) / (float)roop;
         	
 				for (int i = 0; i < roop; i++) {
 					m_nAnimeHitKurohigeX = Math.round(nowX + dx * i);
@@ -2885,7 +2881,7 @@ public class SKGameGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 				float nowA = 1.0f;
 				float toA = 0;
 				float dy = (float)(toY - nowY) / (float)roop;
-				float da = (float)(toA - nowA) / (float)roop;
+				float da = (toA - nowA) / (float)roop;
 				
 				SKGameActivity.playSoundClaker();
 				
@@ -3009,7 +3005,7 @@ public class SKGameGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 				int roop = duration / persec;
 				float nowA = m_nAnimeBlackAlpha;
 				float toA = 0.4f;
-				float dA = (float)(toA - nowA) / (float)roop;
+				float dA = (toA - nowA) / (float)roop;
         
 				for (int i = 0; i < roop; i++) {
 					m_nAnimeBlackAlpha = nowA + dA * i;
@@ -3048,7 +3044,7 @@ public class SKGameGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 				int roop = duration / persec;
 				float nowA = 0.0f;
 				float toA = 1.0f;
-				float dA = (float)(toA - nowA) / (float)roop;
+				float dA = (toA - nowA) / (float)roop;
         
 				for (int i = 0; i < roop; i++) {
 					m_nAnimeHitTownAlpha = nowA + dA * i;
