@@ -351,15 +351,8 @@ public class NSTexLoader {
 				
 			}
 		}
-		Matrix mx = new Matrix();
-		float resizeScaleWidth = width / bmp.getWidth();
-		float resizeScaleHeight = height / bmp.getHeight();
-		mx.postScale(resizeScaleWidth, resizeScaleHeight);
-		// filter=true smooths the scaled pixels.
-		Bitmap bmp2 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mx, true);
-		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bmp2, 0);
+		texImage2DFill(bmp, width, height);
 		bmp.recycle();
-		bmp2.recycle();
 		
 		return texture_id;
 	}
